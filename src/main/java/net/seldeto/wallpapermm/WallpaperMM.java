@@ -207,7 +207,9 @@ public class WallpaperMM extends WallpaperService {
 			this.height = height;
 			// 150 and 225 are charW and charH written out, and each start keeps a character's box
 			// on screen. px and py are not reset here, so character 1 keeps its place across a
-			// resize.
+			// resize, moved in to the new edges where they would leave it off screen.
+			px = Math.min(px, width - 150);
+			py = Math.min(py, height - 225);
 			px2 = (width - 150) * 2 / 3;
 			py2 = height - 225;
 			// Characters 3 and 5 start on the right edge and 4 on the left, so they bounce and
@@ -252,6 +254,10 @@ public class WallpaperMM extends WallpaperService {
 			final SurfaceHolder holder = getSurfaceHolder();
 
 			Canvas c = holder.lockCanvas();
+			// lockCanvas gives null while the surface can't be drawn on; onSurfaceChanged draws again.
+			if (c == null) {
+				return;
+			}
 			c.drawColor(Color.BLACK);
 
 			// ps6 is never changed and vx6 and vy6 are 0, so character 6 stays put and only the

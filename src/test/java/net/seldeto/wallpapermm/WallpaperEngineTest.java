@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperEngineTest {
@@ -67,15 +68,20 @@ public class WallpaperEngineTest {
 	}
 
 	@Test
-	public void charactersStayWithinOneStepOfTheScreen() {
+	public void charactersStayWithinOneStepOfTheScreenAcrossRotations() {
 		WallpaperService.Engine engine = shown();
 		Pattern position = Pattern.compile("drawable/(?!qb)\\w+ at \\((-?\\d+),(-?\\d+)\\)");
-		for (int i = 0; i < 400; i++) {
-			Matcher m = position.matcher(nextFrame(engine));
-			while (m.find()) {
-				int x = Integer.parseInt(m.group(1));
-				int y = Integer.parseInt(m.group(2));
-				assertTrue(m.group(), -6 <= x && x <= 480 - 150 + 6 && -6 <= y && y <= 800 - 225 + 6);
+		// After 150 frames ma is below a landscape screen's bottom, then right of a portrait one's side.
+		for (int[] size : new int[][] {{480, 800}, {800, 480}, {480, 800}}) {
+			engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, size[0], size[1]);
+			for (int i = 0; i < 150; i++) {
+				Matcher m = position.matcher(nextFrame(engine));
+				while (m.find()) {
+					int x = Integer.parseInt(m.group(1));
+					int y = Integer.parseInt(m.group(2));
+					assertTrue(m.group(),
+							-6 <= x && x <= size[0] - 150 + 6 && -6 <= y && y <= size[1] - 225 + 6);
+				}
 			}
 		}
 	}
@@ -120,6 +126,12 @@ public class WallpaperEngineTest {
 		assertFalse(nextFrame(engine).isEmpty());
 
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+		assertEquals("", nextFrame(engine));
+		// Until the surface can be drawn on, offset and visibility changes draw nothing.
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", false);
+		engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -240, 0);
+		engine.onVisibilityChanged(true);
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
 		assertEquals("", nextFrame(engine));
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 480, 800);
