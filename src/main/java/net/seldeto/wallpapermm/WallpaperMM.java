@@ -154,7 +154,7 @@ public class WallpaperMM extends WallpaperService {
 
 		
 		@Override
-		public android.os.Bundle 	onCommand(String action, int x, int y, int z, android.os.Bundle extras, boolean resultRequested) {
+		public Bundle onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
 			if (action.equals("android.wallpaper.tap")) {
 				// A tap toggles the speech bubble; showing it picks a random one
 				if(!serifFlag){
