@@ -205,22 +205,22 @@ public class WallpaperMM extends WallpaperService {
 			super.onSurfaceChanged(holder, format, width, height);
 			this.width = width;
 			this.height = height;
-			// 150 and 225 are charW and charH written out, and each start keeps a character's box
-			// on screen. px and py are not reset here, so character 1 keeps its place across a
-			// resize, moved in to the new edges where they would leave it off screen.
-			px = Math.min(px, width - 150);
-			py = Math.min(py, height - 225);
-			px2 = (width - 150) * 2 / 3;
-			py2 = height - 225;
+			// Each start keeps a character's box on screen. px and py are not reset here, so
+			// character 1 keeps its place across a resize, moved in to the new edges where they
+			// would leave it off screen.
+			px = Math.min(px, width - charW);
+			py = Math.min(py, height - charH);
+			px2 = (width - charW) * 2 / 3;
+			py2 = height - charH;
 			// Characters 3 and 5 start on the right edge and 4 on the left, so they bounce and
 			// flip within the first two frames.
-			px3 = width - 150;
-			py3 = height - 225;
+			px3 = width - charW;
+			py3 = height - charH;
 			px4 = 0;
-			py4 = height - 225;
-			px5 = width - 150;
+			py4 = height - charH;
+			px5 = width - charW;
 			py5 = 0;
-			px6 = (width - 150) / 2;
+			px6 = (width - charW) / 2;
 			// py7 sits 220 above this, so the bubble is drawn above the middle character.
 			py6 = (height - 110) / 2;
 			// This centres a span 300 pixels wide.
@@ -458,13 +458,13 @@ public class WallpaperMM extends WallpaperService {
 			holder.unlockCanvasAndPost(c);
 
 			// Bounce each character off the screen edges; a horizontal bounce flips its facing
-			if (px < 0 || width - 150 < px) {
+			if (px < 0 || width - charW < px) {
 				vx = -vx;
 				ps = ps * -1;
 			}
-			// If height is below 225 (or width below 150 above) the limit is negative, so the test
+			// If height is below charH (or width below charW above) the limit is negative, so the test
 			// holds every frame and the character reverses on every step.
-			if (py < 0 || height - 225 < py) {
+			if (py < 0 || height - charH < py) {
 				vy = -vy;
 			}
 			// The edge test runs before the move, so a character is drawn up to one step past the
@@ -472,11 +472,11 @@ public class WallpaperMM extends WallpaperService {
 			px += vx;
 			py += vy;
 
-			if (px2 < 0 || width - 150 < px2) {
+			if (px2 < 0 || width - charW < px2) {
 				vx2 = -vx2;
 				ps2 = ps2 * -1;
 			}
-			if (py2 < 0 || height - 225 < py2) {
+			if (py2 < 0 || height - charH < py2) {
 				vy2 = -vy2;
 			}
 			// Characters 2 and 4 subtract their velocity, so their direction and the meaning of ps
@@ -485,11 +485,11 @@ public class WallpaperMM extends WallpaperService {
 			py2 -= vy2;
 			
 
-			if (px3 < 0 || width - 150 < px3) {
+			if (px3 < 0 || width - charW < px3) {
 				vx3 = -vx3;
 				ps3 = ps3 * -1;
 			}
-			if (py3 < 0 || height - 225 < py3) {
+			if (py3 < 0 || height - charH < py3) {
 				vy3 = -vy3;
 			}
 			px3 += vx3;
@@ -497,21 +497,21 @@ public class WallpaperMM extends WallpaperService {
 
 
 
-			if (px4 < 0 || width - 150 < px4) {
+			if (px4 < 0 || width - charW < px4) {
 				vx4 = -vx4;
 				ps4 = ps4 * -1;
 			}
-			if (py4 < 0 || height - 225 < py4) {
+			if (py4 < 0 || height - charH < py4) {
 				vy4 = -vy4;
 			}
 			px4 -= vx4;
 			py4 -= vy4;
 
-			if (px5 < 0 || width - 150 < px5) {
+			if (px5 < 0 || width - charW < px5) {
 				vx5 = -vx5;
 				ps5 = ps5 * -1;
 			}
-			if (py5 < 0 || height - 225 < py5) {
+			if (py5 < 0 || height - charH < py5) {
 				vy5 = -vy5;
 			}
 			px5 += vx5;
